@@ -10,7 +10,7 @@ import net.lordenix.payments.domain.enums.ProcessMethod
 
 class HomeFragmentDirections {
   companion object {
-    fun actionToWaitingFragment(
+    fun actionHomeToPayment(
       amount: String,
       processMethod: ProcessMethod,
       paymentRequest: PaymentRequestModel?

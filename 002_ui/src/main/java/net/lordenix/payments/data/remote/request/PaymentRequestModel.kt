@@ -1,0 +1,26 @@
+package net.lordenix.payments.data.remote.request
+
+import java.io.Serializable
+
+/**
+ * What the gateway needs to take a payment: the amount, the method's code, who pays whom, and the
+ * details of the one method used (a card, a UPI id, a bank or wallet code, or a saved account).
+ */
+data class PaymentRequestModel(
+    val amount: Double,
+    val processMethod: Int,
+    val merchantId: String,
+    val email: String,
+    val phone: String,
+    val card: Card? = null,
+    val upiId: String? = null,
+    val subProcessCode: String? = null,
+    val customerAccountId: String? = null
+) : Serializable {
+    data class Card(
+        val number: String,
+        val expiry: String,
+        val cvv: String,
+        val holderName: String
+    ) : Serializable
+}

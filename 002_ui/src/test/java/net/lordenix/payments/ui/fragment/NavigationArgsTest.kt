@@ -1,0 +1,56 @@
+package net.lordenix.payments.ui.fragment
+
+import android.os.Bundle
+import net.lordenix.payments.R
+import net.lordenix.payments.data.remote.request.PaymentRequestModel
+import net.lordenix.payments.data.remote.response.PaymentReceiptResponseModel
+import net.lordenix.payments.domain.enums.ProcessMethod
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NavigationArgsTest {
+    private val request = PaymentRequestModel(250.5, 2, "M1", "a@b.in", "9000000000", upiId = "ann@bank")
+    private val receipt = PaymentReceiptResponseModel(
+        1, 2, "T1", "2026-12-17 21:05:00", null, null, false,
+        PaymentReceiptResponseModel.Result("A1"),
+        PaymentReceiptResponseModel.TenderInfo(250.5, 250.5, 0.0, 0.0, 0.0, null, null, "ann@bank", null, null),
+        PaymentReceiptResponseModel.BillingContact(
+            PaymentReceiptResponseModel.Name("Ann", "Lee"), "a@b.in", "9000000000"
+        )
+    )
+
+    @Test
+    fun waitingArgsRoundTripKeepingANullRequest() {
+        val args = WaitingFragmentArgs("250.5", ProcessMethod.UPI, request)
+        assertEquals(args, WaitingFragmentArgs.fromBundle(args.toBundle()))
+        assertEquals(args, WaitingFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
+        val empty = WaitingFragmentArgs("1.0", ProcessMethod.Wallets, null)
+        assertNull(WaitingFragmentArgs.fromBundle(empty.toBundle()).paymentRequest)
+        assertNull(WaitingFragmentArgs.fromSavedStateHandle(empty.toSavedStateHandle()).paymentRequest)
+        val missing = empty.toBundle().apply { remove("paymentRequest") }
+        assertThrows(IllegalArgumentException::class.java) { WaitingFragmentArgs.fromBundle(missing) }
+    }
+
+    @Test
+    fun receiptArgsRoundTripAndRejectAMissingReceipt() {
+        val args = ReceiptFragmentArgs(receipt)
+        assertEquals(args, ReceiptFragmentArgs.fromBundle(args.toBundle()))
+        assertEquals(args, ReceiptFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
+        assertThrows(IllegalArgumentException::class.java) { ReceiptFragmentArgs.fromBundle(Bundle()) }
+    }
+
+    @Test
+    fun directionsCarryTheirActionAndArguments() {
+        val toWaiting = HomeFragmentDirections.actionHomeToPayment("250.5", ProcessMethod.UPI, request)
+        assertEquals(R.id.action_homeFragment_to_WaitingFragment, toWaiting.actionId)
+        assertEquals(WaitingFragmentArgs("250.5", ProcessMethod.UPI, request), WaitingFragmentArgs.fromBundle(toWaiting.arguments))
+        val toReceipt = WaitingFragmentDirections.actionToPaymentReceipt(receipt)
+        assertEquals(R.id.action_WaitingFragment_to_paymentReceiptFragment, toReceipt.actionId)
+        assertEquals(receipt, ReceiptFragmentArgs.fromBundle(toReceipt.arguments).paymentReceipt)
+    }
+}
