@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment() {
      * Loads active customer profiles.
      * Profiles are stored in merchantSetting, so we filter them locally without hitting an API.
      * If profiles exist, shows the profile selection flow, which continues with onCompletion.
-     * If merchant settings are not available, proceeds directly.
+     * If the merchant has none, or merchant settings are not available, proceeds directly.
      */
     fun loadActiveCustomerProfiles(onCompletion: () -> Unit) {
         // When profiles are found, onCompletion is deferred until ProfileSelectionFlow calls back.
@@ -303,6 +303,8 @@ class HomeFragment : BaseFragment() {
                     onCompletion()
                     showShimmers()
                 }.show()
+            } else {
+                onCompletion()
             }
         } else {
             onCompletion()

@@ -25,7 +25,7 @@ import java.io.File
 import java.io.FileOutputStream
 import interfaces.ActivityController
 import session.SessionManager
-import dialog.MessageDialog
+import dialogs.MessageDialog
 import base.BaseReceiptFragment
 import utils.AnalyticsTracker
 import utils.PaymentIconProvider
@@ -42,8 +42,8 @@ class ReceiptFragment : BaseReceiptFragment() {
      * Resolved on first use. It throws ClassCastException if the host activity does not implement
      * ActivityController.
      */
-    private val activityController by lazy { requireActivity() as ActivityController }
-    override fun getActivityController(): ActivityController = activityController
+    private val activityControllerLazy by lazy { requireActivity() as ActivityController }
+    override fun getActivityController(): ActivityController = activityControllerLazy
 
     private lateinit var binding: FragmentReceiptBinding
     lateinit var paymentReceipt: PaymentReceiptResponseModel
