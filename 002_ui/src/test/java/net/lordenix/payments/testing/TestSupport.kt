@@ -2,20 +2,32 @@ package net.lordenix.payments.testing
 
 import android.app.Dialog
 import android.os.Looper
-import android.widget.Button
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
+import com.squareup.picasso.PicassoProvider
 import gateway.GatewayStub
 import java.io.File
 import net.lordenix.payments.R
 import net.lordenix.payments.data.remote.request.ServiceRequestModel
+import net.lordenix.payments.data.remote.response.PaymentReceiptResponseModel
 import net.lordenix.payments.domain.enums.RequestType
 import net.lordenix.payments.ui.PaymentActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+
+/** An authorized UPI receipt, as the gateway sends one. */
+val sampleReceipt = PaymentReceiptResponseModel(
+    1, 2, "T1", "2026-12-17 21:05:00", null, null, false,
+    PaymentReceiptResponseModel.Result("A1"),
+    PaymentReceiptResponseModel.TenderInfo(250.5, 250.5, 0.0, 0.0, 0.0, null, null, "ann@bank", null, null),
+    PaymentReceiptResponseModel.BillingContact(PaymentReceiptResponseModel.Name("Ann", "Lee"), "a@b.in", "9000000000")
+)
 
 /** Runs the main looper until condition holds (background calls post their results there). */
 fun idleUntil(condition: () -> Boolean) {
@@ -53,12 +65,14 @@ fun serviceRequest(
     merchant, email, "9876543210", gatewayUrl, timeoutSeconds = timeoutSeconds
 )
 
-/** Starts the SDK as the merchant's app does. */
-fun launch(request: ServiceRequestModel): ActivityController<PaymentActivity> =
-    Robolectric.buildActivity(
+/** Starts the SDK as the merchant's app does, once the host has created the manifest's providers. */
+fun launch(request: ServiceRequestModel): ActivityController<PaymentActivity> {
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "net.lordenix.payments.com.squareup.picasso")
+    return Robolectric.buildActivity(
         PaymentActivity::class.java,
         PaymentActivity.intent(ApplicationProvider.getApplicationContext(), request)
     ).setup()
+}
 
 /** Waits for a dialog of the SDK's with this title. */
 fun awaitDialog(title: String): Dialog {
@@ -69,7 +83,29 @@ fun awaitDialog(title: String): Dialog {
     return ShadowDialog.getLatestDialog()
 }
 
+/** Starts the SDK and waits for the home screen, choosing the first profile when asked. */
+fun openHome(request: ServiceRequestModel): PaymentActivity {
+    val activity = launch(request).get()
+    idleUntil {
+        ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { shadowOf(it).clickOnItem(0) }
+        activity.findViewById<View>(R.id.contentView).visibility == View.VISIBLE
+    }
+    return activity
+}
+
+/** Opens the card entry on the home screen and fills it in. */
+fun PaymentActivity.enterCard(number: String, expiry: String = "12/39"): Dialog {
+    findViewById<View>(R.id.cardButton).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return ShadowDialog.getLatestDialog().apply {
+        findViewById<EditText>(R.id.etCardNumber).setText(number)
+        findViewById<EditText>(R.id.etExpiry).setText(expiry)
+        findViewById<EditText>(R.id.etCvv).setText("123")
+        findViewById<EditText>(R.id.etHolderName).setText("Ravi K")
+    }
+}
+
 fun Dialog.click(button: Int) {
-    findViewById<Button>(button).performClick()
+    findViewById<View>(button).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }

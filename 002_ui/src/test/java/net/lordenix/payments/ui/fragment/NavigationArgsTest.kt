@@ -3,8 +3,8 @@ package net.lordenix.payments.ui.fragment
 import android.os.Bundle
 import net.lordenix.payments.R
 import net.lordenix.payments.data.remote.request.PaymentRequestModel
-import net.lordenix.payments.data.remote.response.PaymentReceiptResponseModel
 import net.lordenix.payments.domain.enums.ProcessMethod
+import net.lordenix.payments.testing.sampleReceipt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -15,14 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NavigationArgsTest {
     private val request = PaymentRequestModel(250.5, 2, "M1", "a@b.in", "9000000000", upiId = "ann@bank")
-    private val receipt = PaymentReceiptResponseModel(
-        1, 2, "T1", "2026-12-17 21:05:00", null, null, false,
-        PaymentReceiptResponseModel.Result("A1"),
-        PaymentReceiptResponseModel.TenderInfo(250.5, 250.5, 0.0, 0.0, 0.0, null, null, "ann@bank", null, null),
-        PaymentReceiptResponseModel.BillingContact(
-            PaymentReceiptResponseModel.Name("Ann", "Lee"), "a@b.in", "9000000000"
-        )
-    )
+    private val receipt = sampleReceipt
 
     @Test
     fun waitingArgsRoundTripKeepingANullRequest() {
