@@ -2,9 +2,7 @@ package dialogs
 
 import android.app.Dialog
 import android.content.Context
-import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
@@ -36,13 +34,5 @@ open class MessageDialog(context: Context, layout: Int = R.layout.dialog_message
             visibility = View.VISIBLE
             setOnClickListener { action(this@MessageDialog) }
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        window?.setLayout(
-            (context.resources.displayMetrics.widthPixels * 0.9).toInt(),
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
     }
 }

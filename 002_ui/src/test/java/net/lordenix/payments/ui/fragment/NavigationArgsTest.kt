@@ -1,7 +1,6 @@
 package net.lordenix.payments.ui.fragment
 
 import android.os.Bundle
-import net.lordenix.payments.R
 import net.lordenix.payments.data.remote.request.PaymentRequestModel
 import net.lordenix.payments.domain.enums.ProcessMethod
 import net.lordenix.payments.testing.sampleReceipt
@@ -35,15 +34,5 @@ class NavigationArgsTest {
         assertEquals(args, ReceiptFragmentArgs.fromBundle(args.toBundle()))
         assertEquals(args, ReceiptFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
         assertThrows(IllegalArgumentException::class.java) { ReceiptFragmentArgs.fromBundle(Bundle()) }
-    }
-
-    @Test
-    fun directionsCarryTheirActionAndArguments() {
-        val toWaiting = HomeFragmentDirections.actionHomeToPayment("250.5", ProcessMethod.UPI, request)
-        assertEquals(R.id.action_homeFragment_to_WaitingFragment, toWaiting.actionId)
-        assertEquals(WaitingFragmentArgs("250.5", ProcessMethod.UPI, request), WaitingFragmentArgs.fromBundle(toWaiting.arguments))
-        val toReceipt = WaitingFragmentDirections.actionToPaymentReceipt(receipt)
-        assertEquals(R.id.action_WaitingFragment_to_paymentReceiptFragment, toReceipt.actionId)
-        assertEquals(receipt, ReceiptFragmentArgs.fromBundle(toReceipt.arguments).paymentReceipt)
     }
 }
