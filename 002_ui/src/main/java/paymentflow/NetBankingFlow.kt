@@ -10,8 +10,8 @@ import net.lordenix.payments.ui.fragment.HomeFragment
 import session.SessionManager
 
 /**
- * Net banking: the merchant's enabled banks, in their home-screen section. Paying keeps the bank's code for the
- * receipt and sends it with the payment.
+ * Net banking: the merchant's enabled banks, in their home-screen section. Paying keeps the
+ * bank's code for the receipt and sends it with the payment.
  */
 class NetBankingFlow(
     host: HomeFragment,

@@ -10,8 +10,8 @@ import net.lordenix.payments.ui.fragment.HomeFragment
 import session.SessionManager
 
 /**
- * Wallets: the merchant's enabled wallets, in their home-screen section. Paying keeps the wallet's code for the
- * receipt and sends it with the payment.
+ * Wallets: the merchant's enabled wallets, in their home-screen section. Paying keeps the
+ * wallet's code for the receipt and sends it with the payment.
  */
 class WalletFlow(
     host: HomeFragment,
