@@ -2,7 +2,8 @@
  * STAND-IN for the payment gateway, which can't be had here: a small working replacement that
  * speaks the SDK's JSON over HTTP on 127.0.0.1 and computes every reply from the request and
  * stubs/gateway-data.json (merchants with their keys, settings, fee and enabled methods; customers
- * with their saved accounts). Tests start it in-process; `main` starts it on its own.
+ * with their saved accounts), and serves the images its SDK config points to from stubs/images/.
+ * Tests start it in-process; `main` starts it on its own.
  */
 package gateway
 
@@ -82,13 +83,14 @@ class GatewayStub(port: Int = 0, dataFile: File = File("stubs/gateway-data.json"
                 path.size == 3 && path[0] == "merchant" && path[2] == "customer-accounts" ->
                     customerAccounts(path[1], gson.fromJson(body, CustomerADRequestModel::class.java))
                 path == listOf("payment") -> pay(gson.fromJson(body, PaymentRequestModel::class.java))
+                path.size == 2 && path[0] == "images" -> image(path[1])
                 else -> Reply(404, ErrorModel("GW404", "No such service: ${exchange.requestURI.path}"))
             }
         } catch (e: RuntimeException) {
             Reply(400, ErrorModel("GW400", "Malformed request: ${e.message}"))
         }
-        val bytes = gson.toJson(reply.body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = reply.body as? ByteArray ?: gson.toJson(reply.body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (reply.body is ByteArray) "image/png" else "application/json")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -99,6 +101,11 @@ class GatewayStub(port: Int = 0, dataFile: File = File("stubs/gateway-data.json"
 
     private fun customer(merchantId: String, email: String?, phone: String?) =
         data.customers.find { it.merchantId == merchantId && it.email == email && it.phone == phone }
+
+    /** A merchant logo or bank or wallet icon, from stubs/images/ under the working directory. */
+    private fun image(name: String): Reply =
+        File("stubs/images", name).takeIf { it.isFile }?.let { Reply(200, it.readBytes()) }
+            ?: Reply(404, ErrorModel("GW404", "No such image: $name"))
 
     /** The version limits and the service URLs, for the merchant whose keys these are. */
     private fun sdkConfig(keys: JsonObject): Reply {
