@@ -53,10 +53,10 @@ class HomeScreenTest {
 
     @Test
     fun merchantWithoutProfilesShowsOnlyItsMethods() {
-        val activity = launch(serviceRequest(gateway.url, "M2002", 499.0, "new@example.com")).get()
+        val activity = launch(serviceRequest(gateway.url, "M2002", 10000000.0, "new@example.com")).get()
         idleUntil { activity.visibility(R.id.contentView) == View.VISIBLE }
 
-        assertEquals("INR 499", activity.findViewById<TextView>(R.id.amountText).text.toString())
+        assertEquals("INR 10,000,000", activity.findViewById<TextView>(R.id.amountText).text.toString())
         assertEquals(View.VISIBLE, activity.visibility(R.id.layoutUpiCard))
         assertEquals(View.VISIBLE, activity.visibility(R.id.layoutCardPayment))
         assertEquals(View.GONE, activity.visibility(R.id.layoutNetBankingCard))

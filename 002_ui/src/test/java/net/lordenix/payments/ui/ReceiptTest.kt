@@ -1,5 +1,6 @@
 package net.lordenix.payments.ui
 
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import session.SessionManager
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptTest {
@@ -86,13 +88,16 @@ class ReceiptTest {
         assertEquals("Expired card", shadowOf(activity).resultIntent.getStringExtra(PaymentActivity.EXTRA_MESSAGE))
     }
 
-    @Test
-    fun unknownStatusShowsTheUnsupportedDialogAndEndsWithItsError() {
+    private fun openReceipt(receipt: PaymentReceiptResponseModel): Dialog {
         val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
-        val receipt = sampleReceipt.copy(transactionStatus = 99)
         host.navController.navigate(R.id.paymentReceiptFragment, ReceiptFragmentArgs(receipt).toBundle())
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun unknownStatusShowsTheUnsupportedDialogAndEndsWithItsError() {
+        val dialog = openReceipt(sampleReceipt.copy(transactionStatus = 99))
         assertEquals(
             activity.getString(R.string.str_ap_unsupported_payment_method),
             dialog.findViewById<TextView>(R.id.tvDialogMessage).text.toString()
@@ -101,5 +106,12 @@ class ReceiptTest {
         dialog.click(R.id.btnDialogPositive)
         assertEquals(PaymentActivity.RESULT_SDK_ERROR, shadowOf(activity).resultCode)
         assertEquals("APE0012", shadowOf(activity).resultIntent.getStringExtra(PaymentActivity.EXTRA_ERROR_CODE))
+    }
+
+    @Test
+    fun missingMerchantSettingsShowTheirDialogAndEndWithItsError() {
+        SessionManager.startSession(SessionManager.getServiceRequest())
+        openReceipt(sampleReceipt).click(R.id.btnDialogPositive)
+        assertEquals("APE0013", shadowOf(activity).resultIntent.getStringExtra(PaymentActivity.EXTRA_ERROR_CODE))
     }
 }

@@ -415,7 +415,7 @@ class HomeFragment : BaseFragment() {
         // emptiness check. toPlainString keeps exponent notation out of the string, so the digits
         // after the dot are counted literally.
         val amount = BigDecimal(serviceRequest.amount.toString()).toPlainString()
-        val decimalPart = amount.split(".").last()
+        val decimalPart = amount.substringAfter(".", "")
         // defaultCurrencyInfo[0] throws if the list is empty.
         val precision = merchantSetting.defaultCurrencyInfo[0].currencyPrecisionInDigits
         if (precision == 0 && decimalPart.replace("0", "").isNotEmpty()) {

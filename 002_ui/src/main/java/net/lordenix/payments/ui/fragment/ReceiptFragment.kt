@@ -59,7 +59,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         // The bind methods called from populateReceipt read merchantSettingNonNull, so settings
         // must load first. That property is assigned only when getMerchantSettings() is non-null.
         loadMerchantSettings()
-        populateReceipt()
+        if (::merchantSettingNonNull.isInitialized) populateReceipt()
         return binding.root
     }
 

@@ -82,7 +82,7 @@ class LordeNixButton @JvmOverloads constructor(
             buttonRoot.rootView.isClickable = true
             
             // Show the button content back and hide loading animation
-            iconImage.visibility = VISIBLE
+            iconImage.visibility = if (iconImage.drawable != null) VISIBLE else GONE
             textView.visibility = VISIBLE
             lottieView.visibility = GONE
         }

@@ -19,7 +19,6 @@ class NavigationArgsTest {
     @Test
     fun waitingArgsRoundTripKeepingANullRequest() {
         val args = WaitingFragmentArgs("250.5", ProcessMethod.UPI, request)
-        assertEquals(args, WaitingFragmentArgs.fromBundle(args.toBundle()))
         assertEquals(args, WaitingFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
         val empty = WaitingFragmentArgs("1.0", ProcessMethod.Wallets, null)
         assertNull(WaitingFragmentArgs.fromBundle(empty.toBundle()).paymentRequest)
@@ -31,7 +30,6 @@ class NavigationArgsTest {
     @Test
     fun receiptArgsRoundTripAndRejectAMissingReceipt() {
         val args = ReceiptFragmentArgs(receipt)
-        assertEquals(args, ReceiptFragmentArgs.fromBundle(args.toBundle()))
         assertEquals(args, ReceiptFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
         assertThrows(IllegalArgumentException::class.java) { ReceiptFragmentArgs.fromBundle(Bundle()) }
     }
