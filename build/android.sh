@@ -67,7 +67,7 @@ XML
 aapt package -f -x -M "$L/AndroidManifest.xml" -S "$L/res" -F "$L/lstar.apk"
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M 002_ui/src/main/AndroidManifest.xml -S 002_ui/src/main/res "${res_dirs[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
     -I "$FRAMEWORK" -I "$L/lstar.apk" -J "$GEN" -F "$T/resources.ap_"
 # The AARs' R classes extend these nested classes, so they can't stay final.
 sed -i 's/public static final class/public static class/' "$GEN/net/lordenix/payments/R.java"
