@@ -127,11 +127,10 @@ class ReceiptFragment : BaseReceiptFragment() {
 
     override fun bindSuccessLayout() {
         val successView = binding.layoutSuccessReceipt
-        val paymentUtils = PaymentUtils
 
         Picasso.get()
             .load(merchantSettingNonNull.merchant.logo)
-            .placeholder(paymentUtils.getPlaceholder())
+            .placeholder(PaymentUtils.getPlaceholder())
             .into(successView.imgMerchantLogo)
 
         loadHeaderImages(successView.imgHeader, successView.imgBody)
@@ -143,7 +142,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             .run { "$addressLine1, $city\n$state - $postalCode" }
         successView.tvMerchantPhone.text = merchantSettingNonNull.merchant.phone
         successView.tvPaymentMethod.text =
-            paymentUtils.getProcessMethodName(paymentReceipt.processMethod)
+            PaymentUtils.getProcessMethodName(paymentReceipt.processMethod)
         successView.tvMerchantId.text =
             merchantSettingNonNull.merchant.merchantId
         successView.tvAuthCode.text =
@@ -152,7 +151,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         // space makes index 1 throw IndexOutOfBoundsException.
         val transactionDateTime = paymentReceipt.transactionDate.split(" ")
         val transactionDate = transactionDateTime[0]
-        val transactionTime = "at ${paymentUtils.formatTime(transactionDateTime[1])}"
+        val transactionTime = "at ${PaymentUtils.formatTime(transactionDateTime[1])}"
         successView.tvTransactionDate.text = transactionDate
         // Upper-cases any am/pm that formatTime produced. The "at " prefix contains neither
         // substring, so it stays as it is.
@@ -162,11 +161,11 @@ class ReceiptFragment : BaseReceiptFragment() {
         successView.tvTransactionId.text =
             "${getString(R.string.str_ap_txn_id)} ${paymentReceipt.transactionId}"
 
-        successView.tvAmount.text = paymentUtils.formatAmount(
+        successView.tvAmount.text = PaymentUtils.formatAmount(
             paymentReceipt.tenderInfo.amount,
             merchantSettingNonNull
         )
-        successView.tvCaptureAmount.text = paymentUtils.formatAmount(
+        successView.tvCaptureAmount.text = PaymentUtils.formatAmount(
             paymentReceipt.tenderInfo.captureAmount,
             merchantSettingNonNull
         )
@@ -182,11 +181,10 @@ class ReceiptFragment : BaseReceiptFragment() {
     override fun bindFailureLayout() {
 
         val failureView = binding.layoutFailureReceipt
-        val paymentUtils = PaymentUtils
 
         Picasso.get()
             .load(merchantSettingNonNull.merchant.logo)
-            .placeholder(paymentUtils.getPlaceholder())
+            .placeholder(PaymentUtils.getPlaceholder())
             .into(failureView.imgMerchantLogo)
 
         loadHeaderImages(failureView.imgHeader, failureView.imgBody)
@@ -207,7 +205,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             paymentReceipt.reasonMessage ?: getString(R.string.str_ap_something_went_wrong)
         val transactionDateTime = paymentReceipt.transactionDate.split(" ")
         val transactionDate = transactionDateTime[0]
-        val transactionTime = "at ${paymentUtils.formatTime(transactionDateTime[1])}"
+        val transactionTime = "at ${PaymentUtils.formatTime(transactionDateTime[1])}"
         failureView.tvTransactionDate.text = transactionDate
         failureView.tvTransactionTime.text =
             transactionTime
@@ -216,12 +214,12 @@ class ReceiptFragment : BaseReceiptFragment() {
         failureView.tvTransactionId.text =
             "${getString(R.string.str_ap_txn_id)} ${paymentReceipt.transactionId}"
         failureView.tvAmount.text =
-            paymentUtils.formatAmount(
+            PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.amount,
                 merchantSettingNonNull
             )
         failureView.tvCaptureAmount.text =
-            paymentUtils.formatAmount(
+            PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.captureAmount,
                 merchantSettingNonNull
             )
@@ -232,7 +230,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             if (paymentReceipt.tenderInfo.commission > 0) {
                 failureView.tvConvenienceFeeLabel.visibility = View.VISIBLE
                 failureView.tvConvenienceFee.visibility = View.VISIBLE
-                failureView.tvConvenienceFee.text = paymentUtils.formatAmount(
+                failureView.tvConvenienceFee.text = PaymentUtils.formatAmount(
                     paymentReceipt.tenderInfo.commission,
                     merchantSettingNonNull
                 )
@@ -256,7 +254,6 @@ class ReceiptFragment : BaseReceiptFragment() {
     override fun bindSuccessPaymentDetails() {
 
         val successView = binding.layoutSuccessReceipt
-        val paymentUtils = PaymentUtils
 
         // The fee row shows only when the fee is enabled and commission is above 0. A zero or
         // negative commission hides it the same way a disabled fee does.
@@ -264,7 +261,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             if (paymentReceipt.tenderInfo.commission > 0) {
                 successView.tvConvenienceFeeLabel.visibility = View.VISIBLE
                 successView.tvConvenienceFee.visibility = View.VISIBLE
-                successView.tvConvenienceFee.text = paymentUtils.formatAmount(
+                successView.tvConvenienceFee.text = PaymentUtils.formatAmount(
                     paymentReceipt.tenderInfo.commission, merchantSettingNonNull
                 )
             } else {
@@ -278,7 +275,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         // A discount of 0 or less hides both label and value. The positive branch never sets
         // VISIBLE, so it relies on the layout's default visibility.
         if (paymentReceipt.tenderInfo.discountAmount > 0) {
-            successView.tvDiscount.text = paymentUtils.formatAmount(
+            successView.tvDiscount.text = PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.discountAmount, merchantSettingNonNull
             )
         } else {
@@ -286,7 +283,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             successView.tvDiscountLabel.visibility = View.GONE
         }
         if (paymentReceipt.tenderInfo.taxAmount > 0) {
-            successView.tvTax.text = paymentUtils.formatAmount(
+            successView.tvTax.text = PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.taxAmount, merchantSettingNonNull
             )
         } else {
@@ -315,8 +312,8 @@ class ReceiptFragment : BaseReceiptFragment() {
                     // getImageUrl.
                     Picasso
                         .get()
-                        .load(paymentUtils.getImageUrl("${SessionManager.getSelectedPaymentOption()!!}.png"))
-                        .placeholder(paymentUtils.getPlaceholder())
+                        .load(PaymentUtils.getImageUrl("${SessionManager.getSelectedPaymentOption()!!}.png"))
+                        .placeholder(PaymentUtils.getPlaceholder())
                         .into(successView.imgPaymentMethod)
                 }
                 else -> AnalyticsTracker.log("ReceiptFragment", getString(R.string.str_ap_unsupported_payment_method))
@@ -368,22 +365,18 @@ class ReceiptFragment : BaseReceiptFragment() {
 
     override fun bindFailurePaymentDetails() {
         val failureView = binding.layoutFailureReceipt
-        val paymentUtils = PaymentUtils
 
         // The fee text is always set here: commission when the fee is enabled, otherwise 0.0.
         // Whether the row shows is decided earlier in bindFailureLayout.
-        failureView.tvConvenienceFee.text = paymentUtils.formatAmount(
-            paymentReceipt.isConvenienceFeeEnable
-                .run {
-                    if (this) paymentReceipt.tenderInfo.commission else 0.0
-                },
+        failureView.tvConvenienceFee.text = PaymentUtils.formatAmount(
+            if (paymentReceipt.isConvenienceFeeEnable) paymentReceipt.tenderInfo.commission else 0.0,
             merchantSettingNonNull
         )
 
         // A discount of 0 or less hides both label and value. The positive branch never sets
         // VISIBLE, so it relies on the layout's default visibility.
         if (paymentReceipt.tenderInfo.discountAmount > 0) {
-            failureView.tvDiscount.text = paymentUtils.formatAmount(
+            failureView.tvDiscount.text = PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.discountAmount,
                 merchantSettingNonNull
             )
@@ -393,7 +386,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         }
 
         if (paymentReceipt.tenderInfo.taxAmount > 0) {
-            failureView.tvTax.text = paymentUtils.formatAmount(
+            failureView.tvTax.text = PaymentUtils.formatAmount(
                 paymentReceipt.tenderInfo.taxAmount,
                 merchantSettingNonNull
             )
@@ -418,10 +411,10 @@ class ReceiptFragment : BaseReceiptFragment() {
                     Picasso
                         .get()
                         .load(
-                            paymentUtils
+                            PaymentUtils
                                 .getImageUrl("${SessionManager.getSelectedPaymentOption()!!}.png")
                         )
-                        .placeholder(paymentUtils.getPlaceholder())
+                        .placeholder(PaymentUtils.getPlaceholder())
                         .into(failureView.imgPaymentMethod)
                 }
                 else -> AnalyticsTracker.log("ReceiptFragment", getString(R.string.str_ap_unsupported_payment_method))
@@ -476,7 +469,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         // btnShare and btnDone live on the outer binding and are shared by both layouts. Only one
         // of the two setters runs per view, and each replaces any earlier listener.
         binding.btnShare.setOnClickListener {
-            onSuccessSheetDismiss(it)
+            onSuccessShareClick(it)
         }
 
         successView
@@ -508,7 +501,7 @@ class ReceiptFragment : BaseReceiptFragment() {
         val failureView = binding.layoutFailureReceipt
 
         binding.btnShare.setOnClickListener {
-            onFailureSheetDismiss(it)
+            onFailureShareClick(it)
         }
 
         failureView
@@ -529,34 +522,31 @@ class ReceiptFragment : BaseReceiptFragment() {
     }
 
     // Hide the copy button, then capture and share once the layout has updated
-    private fun onSuccessSheetDismiss(view: View) {
+    private fun onSuccessShareClick(view: View) {
         binding.layoutSuccessReceipt.btnCopyTransactionId.visibility = View.GONE
 
-        binding.layoutSuccessReceipt.btnCopyTransactionId.post { showSuccessView() }
+        binding.layoutSuccessReceipt.btnCopyTransactionId.post { shareSuccessReceipt() }
 
     }
 
-    private fun onFailureSheetDismiss(view: View) {
+    private fun onFailureShareClick(view: View) {
 
         binding.layoutFailureReceipt.btnCopyTransactionId.visibility = View.GONE
 
-        binding.layoutFailureReceipt.btnCopyTransactionId.post { showFailureView() }
+        binding.layoutFailureReceipt.btnCopyTransactionId.post { shareFailureReceipt() }
 
     }
 
-    private fun showSuccessView(){
-        val successView = binding.layoutSuccessReceipt.root
-
-        shareReceiptAsImage(successView)
+    private fun shareSuccessReceipt(){
+        shareReceiptAsImage(binding.layoutSuccessReceipt.root)
 
         // The capture in shareReceiptAsImage draws synchronously, so the bitmap is already made
         // without the copy button before it is shown again.
         binding.layoutSuccessReceipt.btnCopyTransactionId.visibility = View.VISIBLE
     }
 
-    private fun showFailureView(){
-        val failureView = binding.layoutFailureReceipt.root
-        shareReceiptAsImage(failureView)
+    private fun shareFailureReceipt(){
+        shareReceiptAsImage(binding.layoutFailureReceipt.root)
         binding.layoutFailureReceipt.btnCopyTransactionId.visibility = View.VISIBLE
     }
 
@@ -592,8 +582,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             )
             fOut.close()
 
-            val imagePath = File(requireContext().cacheDir, "images")
-            val newFile = File(imagePath, "image.png")
+            val newFile = File(cachePath, "image.png")
             val contentUri: Uri? =
                 FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fp_ap_fileprovider", newFile)
 
@@ -632,7 +621,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             requireContext(),
             getString(R.string.str_ap_transaction_id_copied),
             Toast.LENGTH_SHORT
-        ).apply { show() }
+        ).show()
     }
 
     /**
@@ -656,7 +645,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             requireContext(),
             getString(R.string.str_ap_transaction_id_copied),
             Toast.LENGTH_SHORT
-        ).apply { show() }
+        ).show()
     }
 
     private fun onSuccessDoneClick(view: View) {
@@ -675,7 +664,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             requireContext(),
             getString(R.string.str_ap_auth_code_copied),
             Toast.LENGTH_SHORT
-        ).apply { show() }
+        ).show()
     }
 
     private fun copyFailureTransactionId(view: View) {
@@ -696,7 +685,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             requireContext(),
             getString(R.string.str_ap_transaction_id_copied),
             Toast.LENGTH_SHORT
-        ).apply { show() }
+        ).show()
     }
 
     /**
@@ -720,7 +709,7 @@ class ReceiptFragment : BaseReceiptFragment() {
             requireContext(),
             getString(R.string.str_ap_transaction_id_copied),
             Toast.LENGTH_SHORT
-        ).apply { show() }
+        ).show()
     }
 
     private fun onFailureDoneClick(view: View) {
@@ -785,16 +774,15 @@ class ReceiptFragment : BaseReceiptFragment() {
     }
 
     fun loadHeaderImages(imgHeader: ImageView, imgBody : ImageView){
-        val paymentUtils = PaymentUtils
         // NetworkPolicy.OFFLINE serves these only from Picasso's cache. If they are not cached the
         // load fails and the ImageView stays empty, because no placeholder is set.
         Picasso.get()
-            .load(paymentUtils.getImageUrl("Receipt_Header.png"))
+            .load(PaymentUtils.getImageUrl("Receipt_Header.png"))
             .networkPolicy(NetworkPolicy.OFFLINE)
             .into(imgHeader)
 
         Picasso.get()
-            .load(paymentUtils.getImageUrl("Receipt_Body.png"))
+            .load(PaymentUtils.getImageUrl("Receipt_Body.png"))
             .networkPolicy(NetworkPolicy.OFFLINE)
             .into(imgBody)
     }
