@@ -237,8 +237,8 @@ class HomeFragment : BaseFragment() {
         // that fails shows a dialog, and onValid is never called in that case.
         val checker = DeviceSecurityChecker()
         val isEmulator = checker.isEmulator(requireContext())
-        val isRooted = DeviceSecurityChecker().isRooted()
-        val isDevModeActive = DeviceSecurityChecker().isDebuggerAttached(requireContext())
+        val isRooted = checker.isRooted()
+        val isDevModeActive = checker.isDebuggerAttached(requireContext())
         if (isEmulator) {
             hideShimmers()
             MessageDialog(requireContext()).apply {
@@ -527,7 +527,7 @@ class HomeFragment : BaseFragment() {
                     setCancelable(false)
                     setMessage(getString(R.string.str_ap_server_is_taking_too_long))
                     setAnimation(R.raw.connection_error)
-                    setPositiveButton("OK") { dialog ->
+                    setPositiveButton(getString(R.string.str_ap_ok)) { dialog ->
                         dialog.dismiss()
                         logEvent(
                             "APE0011",

@@ -2,7 +2,6 @@ package net.lordenix.payments.ui.widgets
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -136,7 +135,7 @@ class LordeNixButton @JvmOverloads constructor(
         
         // Set default background tint
         val defaultTintColor = typedArray.getColor(
-            R.styleable.LordeNixButton_android_backgroundTint, Color.parseColor("#0028AE")
+            R.styleable.LordeNixButton_android_backgroundTint, context.getColor(R.color.clr_lib_primary)
         )
         // The tint from the attribute, or the fixed default color, is applied on top of whichever
         // background was just set.
