@@ -598,7 +598,7 @@ class ReceiptFragment : BaseReceiptFragment() {
                 startActivity(Intent.createChooser(shareIntent, "Choose an app"))
             }
         } catch (e: Exception) {
-            AnalyticsTracker.log("FragmentReceipt",e.message.toString())
+            AnalyticsTracker.log("ReceiptFragment",e.message.toString())
         }
     }
 

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NavigationArgsTest {
     private val request = PaymentRequestModel(250.5, 2, "M1", "a@b.in", "9000000000", upiId = "ann@bank")
-    private val receipt = sampleReceipt
 
     @Test
     fun waitingArgsRoundTripKeepingANullRequest() {
@@ -29,7 +28,7 @@ class NavigationArgsTest {
 
     @Test
     fun receiptArgsRoundTripAndRejectAMissingReceipt() {
-        val args = ReceiptFragmentArgs(receipt)
+        val args = ReceiptFragmentArgs(sampleReceipt)
         assertEquals(args, ReceiptFragmentArgs.fromSavedStateHandle(args.toSavedStateHandle()))
         assertThrows(IllegalArgumentException::class.java) { ReceiptFragmentArgs.fromBundle(Bundle()) }
     }
